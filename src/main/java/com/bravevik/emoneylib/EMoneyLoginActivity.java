@@ -228,7 +228,8 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                                             // The relaunch uses CODE, so the nested instance's
                                             // result comes back through the CODE branch of
                                             // onActivityResult. There its extras are forwarded
-                                            // unchanged with RESULT_OK.
+                                            // unchanged with RESULT_OK, and its own result codes
+                                            // (201 to 213) are handed back as they are.
                                             if(!parseError){
                                                 if(intentServiceType==44){
                                                     //relaunch for microatm
@@ -446,6 +447,10 @@ public class EMoneyLoginActivity extends AppCompatActivity {
             }else if(resultCode == RESULT_CANCELED){
                 //user canceled
                 Utility.INSTANCE.setResultData(EMoneyLoginActivity.this,false,"Canceled","You have canceled",210);
+            }else{
+                //relaunched login ended with its own result code
+                setResult(resultCode,data);
+                finish();
             }
         }else if (requestCode == INTENT_CODE_APES) {
             /*
