@@ -612,7 +612,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                     try {
                         double amount = Double.parseDouble(txnAmt);
                         dataBack.putExtra("TRANS_AMOUNT",amount);
-                    }catch (NumberFormatException e){
+                    }catch (NumberFormatException | NullPointerException e){
                         dataBack.putExtra("TRANS_AMOUNT",0);
                     }
                     // The balance is parsed the same way as the transaction amount, falling back
@@ -620,7 +620,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                     try {
                         double amount = Double.parseDouble(balAmt);
                         dataBack.putExtra("BALANCE_AMOUNT",amount);
-                    }catch (NumberFormatException e){
+                    }catch (NumberFormatException | NullPointerException e){
                         dataBack.putExtra("BALANCE_AMOUNT",0);
                     }
                     dataBack.putExtra("RRN",""+rrn); //rrn
@@ -683,7 +683,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                     try {
                         double amt = Double.parseDouble(amount);
                         dataBack.putExtra("TRANS_AMOUNT",amt);
-                    }catch (NumberFormatException e){
+                    }catch (NumberFormatException | NullPointerException e){
                         dataBack.putExtra("TRANS_AMOUNT",0);
                     }
                     dataBack.putExtra("STAN_NO",""+refstan);
