@@ -63,14 +63,15 @@ public class HostAppExample {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    //starts the activity and runs the main looper until it finishes, opens a screen or shows a dialog
+    //starts the activity; a login runs the main looper until it finishes, opens a screen or shows a dialog
     static Activity start(Intent intent) throws Exception {
-        return await(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return activity instanceof EMoneyLoginActivity ? await(activity) : activity;
     }
 
     static Activity await(Activity activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && dialog() == null) {
+        while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null && dialog() == null) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in 10 s");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
