@@ -7,7 +7,6 @@
 * */
 package sdkserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -60,10 +59,9 @@ public class SdkDetailsServer {
                 } else if (!outlet.getAsJsonObject("services").has(service)) {
                     reply.addProperty("msg", "Service " + service + " not available for this outlet");
                 } else {
-                    JsonElement data = outlet.getAsJsonObject("services").get(service);
                     reply.addProperty("statuscode", 1);
                     reply.addProperty("msg", "Success");
-                    reply.add("data", data);
+                    reply.add("data", outlet.getAsJsonObject("services").get(service));
                 }
             } catch (RuntimeException e) {
                 code = 400;

@@ -228,8 +228,8 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                                             // The relaunch uses CODE, so the nested instance's
                                             // result comes back through the CODE branch of
                                             // onActivityResult. There its extras are forwarded
-                                            // unchanged with RESULT_OK, and its own result codes
-                                            // (201 to 213) are handed back as they are.
+                                            // unchanged with RESULT_OK, and any other result code
+                                            // of its own is handed back as it is.
                                             if(!parseError){
                                                 if(intentServiceType==44){
                                                     //relaunch for microatm
