@@ -55,7 +55,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
     /**
      * Request code for the Mahagram AEPS dashboard result.
      */
-    private int INTENT_CODE_APES = 3092;
+    private int INTENT_CODE_AEPS = 3092;
     /**
      * Request code for the external MicroATM app's result.
      */
@@ -400,7 +400,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                 // stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                startActivityForResult(intent,INTENT_CODE_APES);
+                startActivityForResult(intent,INTENT_CODE_AEPS);
                 // Set only after the launch succeeds. If the user comes back without a result
                 // (home, then back), onResume sees this flag still true and reports a 210 cancel.
                 // A normal return clears it first in onActivityResult.
@@ -452,7 +452,7 @@ public class EMoneyLoginActivity extends AppCompatActivity {
                 setResult(resultCode,data);
                 finish();
             }
-        }else if (requestCode == INTENT_CODE_APES) {
+        }else if (requestCode == INTENT_CODE_AEPS) {
             /*
              *  called when AEPS sdk returns
              *  check if RESULT_OK
