@@ -304,9 +304,6 @@ public class EMoneyLoginActivity extends AppCompatActivity {
             // A null or empty client ref id is sent as an empty string.
             String cpId = (bcResponse.getCpid()!=null && bcResponse.getCpid().length()>0 ? bcResponse.getCpid() : "");
             String bc_email_id = bcResponse.getEmailId();
-            String outletId = bcResponse.getAepsOutletId();
-            String password = bcResponse.getPassword();
-            String MerchantId = bcResponse.getMerchantId();
 
             // A blank bcid is treated as not approved and reported as 213.
             if(bcId!=null && bcId.length()>0){
@@ -381,9 +378,6 @@ public class EMoneyLoginActivity extends AppCompatActivity {
             String user_id = bcResponse.getUserId();
             String cpId = (bcResponse.getCpid()!=null && bcResponse.getCpid().length()>0 ? bcResponse.getCpid() : "");
             String bc_email_id = bcResponse.getEmailId();
-            String outletId = bcResponse.getAepsOutletId();
-            String password = bcResponse.getPassword();
-            String MerchantId = bcResponse.getMerchantId();
 
             // Same approval rule as the MicroATM path. A blank bcid returns 213.
             if(bcId!=null && bcId.length()>0){

@@ -12,9 +12,6 @@ public class BcResponse implements Serializable {
     private String userId;
     private String cpid;
     private String emailId;
-    private String aepsOutletId;
-    private String password;
-    private String merchantId;
     private int errorCode;
 
     public String getMobileno() {
@@ -43,18 +40,6 @@ public class BcResponse implements Serializable {
 
     public String getEmailId() {
         return emailId;
-    }
-
-    public String getAepsOutletId() {
-        return aepsOutletId;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public String getMerchantId() {
-        return merchantId;
     }
 
     public int getErrorCode() {
